@@ -78,6 +78,7 @@ public class UZFNSettings extends UZModule {
         }
         catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
+            brightnessCallBack(moduleContext,"MANUAL");
         }
 
     }

@@ -1,7 +1,6 @@
 package com.dorrobex.fnsettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -42,7 +41,7 @@ public class UZFNSettingsTest {
 
     @Test
     public void brightnessModes() throws Exception {
-        assertTrue(ModuleHost.call(module, "getScreenBrightnessMode", "{}", 0).results.isEmpty());
+        assertEquals("MANUAL", get("ScreenBrightnessMode"));
         setAndGet("ScreenBrightnessMode", Settings.System.SCREEN_BRIGHTNESS_MODE, "MANUAL");
     }
 }
