@@ -43,7 +43,7 @@ public class UZFNSettings extends UZModule {
         if (isOpen==0){
             mode="FIXED";
         }
-        roatationCallBack(moduleContext,mode);
+        rotationCallBack(moduleContext,mode);
     }
 
     /**
@@ -84,7 +84,7 @@ public class UZFNSettings extends UZModule {
     }
 
 
-    private void roatationCallBack(UZModuleContext moduleContext,String mode){
+    private void rotationCallBack(UZModuleContext moduleContext,String mode){
         JSONObject ret = new JSONObject();
         try {
             ret.put("mode", mode);

@@ -75,13 +75,13 @@ public class qiniuKodo extends UZModule {
 				JSONObject _json = new JSONObject();
 				// Deadline is in Unix seconds, one hour ahead: 5,000,000 ms now gives 5000 + 3600
 				// = 8600.
-				long _dataLine = System.currentTimeMillis() / 1000 + 3600;
-				_json.put("deadline", _dataLine);
+				long _deadline = System.currentTimeMillis() / 1000 + 3600;
+				_json.put("deadline", _deadline);
 				_json.put("scope", bucket);
 				String _encodePutPolicy = UrlSafeBase64.encodeToString(_json.toString().getBytes());
 				// The signature covers the base64-encoded policy string, not the raw JSON, so
 				// encoding must come first.
-				byte[] _sign = HamcSHA1Encrypt(_encodePutPolicy, sk);
+				byte[] _sign = HmacSHA1Encrypt(_encodePutPolicy, sk);
 				String _encodedSign = UrlSafeBase64.encodeToString(_sign);
 				// Token layout is ak:encodedSign:encodedPolicy.
 				token=ak + ":" + _encodedSign + ":" + _encodePutPolicy;
@@ -162,7 +162,7 @@ public class qiniuKodo extends UZModule {
 	 * Returns the raw HMAC-SHA1 digest of the text under the key, 20 bytes; both strings use the
 	 * default charset, and any failure is thrown to the caller.
 	 */
-	public static byte[] HamcSHA1Encrypt(String encryptText, String encryptKey) throws Exception {
+	public static byte[] HmacSHA1Encrypt(String encryptText, String encryptKey) throws Exception {
 		byte[] data = null;
 
 			data = encryptKey.getBytes();

@@ -75,7 +75,7 @@ public class qiniuKodoTest {
 
 		String policy = UrlSafeBase64.encodeToString(new JSONObject().put("scope", "bucket:token.txt")
 				.put("deadline", System.currentTimeMillis() / 1000 + 60).toString());
-		String token = "AK:" + UrlSafeBase64.encodeToString(qiniuKodo.HamcSHA1Encrypt(policy, "SK")) + ":" + policy;
+		String token = "AK:" + UrlSafeBase64.encodeToString(qiniuKodo.HmacSHA1Encrypt(policy, "SK")) + ":" + policy;
 		assertUploaded(put("wrong", "token.txt", file, token), "token.txt");
 	}
 }
