@@ -73,8 +73,7 @@ public class qiniuKodo extends UZModule {
 			try {
 
 				JSONObject _json = new JSONObject();
-				// Deadline is in Unix seconds, one hour ahead: 5,000,000 ms now gives 5000 + 3600
-				// = 8600.
+				// Deadline is in Unix seconds, one hour ahead.
 				long _deadline = System.currentTimeMillis() / 1000 + 3600;
 				_json.put("deadline", _deadline);
 				_json.put("scope", bucket);
@@ -163,9 +162,7 @@ public class qiniuKodo extends UZModule {
 	 * default charset, and any failure is thrown to the caller.
 	 */
 	public static byte[] HmacSHA1Encrypt(String encryptText, String encryptKey) throws Exception {
-		byte[] data = null;
-
-			data = encryptKey.getBytes();
+		byte[] data = encryptKey.getBytes();
 
 		//根据给定的字节数组构造一个密钥,第二参数指定一个密钥算法的名称
 		SecretKey secretKey = new SecretKeySpec(data, "HmacSHA1");
