@@ -52,11 +52,11 @@ public class UZFNSettings extends UZModule {
     public void jsmethod_setScreenBrightnessMode(UZModuleContext moduleContext){
         String mode = moduleContext.optString("mode", "AUTO");
         if (mode.equals("MANUAL")) {
-            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
 
         else {
-            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         }
     }
 
@@ -70,7 +70,7 @@ public class UZFNSettings extends UZModule {
             int screenMode = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             String mode="AUTO";
 
-            if (screenMode==0){
+            if (screenMode==Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
                 mode="MANUAL";
             }
 
